@@ -1,0 +1,6 @@
+package mobile.wallpaper.moonlivewallpaper;
+
+/**
+ * Empty class with no fields or methods.
+ */
+final class Placeholder {}
