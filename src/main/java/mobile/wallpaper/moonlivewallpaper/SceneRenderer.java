@@ -124,8 +124,8 @@ final class SceneRenderer
 	static float farPlane = 200;
 	static float fieldOfView = (float)Math.PI / 3.0f;
 	/**
-	 * Computed once when the class loads, from the 200/200 defaults, so it is π/3 ≈ 1.047. Later
-	 * changes to viewWidth or viewHeight do not update it.
+	 * Starts from the 200/200 defaults, so it is π/3 ≈ 1.047, until onSurfaceChanged sets it from
+	 * the surface size.
 	 */
 	static float fovAspect = ((float)viewWidth/(float)viewHeight)*fieldOfView;
 	/**

@@ -418,19 +418,19 @@ public final class WallpaperRenderer  implements GLSurfaceView.Renderer {
 		Vector3 eye = new Vector3 (0,0,cameraDistance/10f);
 		Vector3 direction = new Vector3 (0,0,-1);
 		Vector3 cameraUp = new Vector3 (0,1,0);
-		SceneRenderer.width = width;
-		SceneRenderer.height = height;
+		SceneRenderer.viewWidth = width;
+		SceneRenderer.viewHeight = height;
 		SceneRenderer.nearPlane = 1.0f;
 		SceneRenderer.farPlane = 10.0f;
 		// The horizontal field of view is the aspect ratio times the vertical one.
-		SceneRenderer.horizontalFieldOfView = (float)SceneRenderer.width / SceneRenderer.height * SceneRenderer.fieldOfView;
-		SceneRenderer.cameraPosition = eye;
-		SceneRenderer.cameraDirection = direction;
-		SceneRenderer.cameraUp = cameraUp;
+		SceneRenderer.fovAspect = (float)SceneRenderer.viewWidth / SceneRenderer.viewHeight * SceneRenderer.fieldOfView;
+		SceneRenderer.eyePosition = eye;
+		SceneRenderer.lookDirection = direction;
+		SceneRenderer.upVector = cameraUp;
 		// Perspective frustum from the vertical field of view and the aspect ratio
 		Matrix.frustumM(renderer.projectionMatrix, 0,
-				-SceneRenderer.nearPlane * SceneRenderer.width / SceneRenderer.height * (float)Math.tan(SceneRenderer.fieldOfView / 2.0f),
-				SceneRenderer.nearPlane * SceneRenderer.width / SceneRenderer.height * (float)Math.tan(SceneRenderer.fieldOfView / 2.0f),
+				-SceneRenderer.nearPlane * SceneRenderer.viewWidth / SceneRenderer.viewHeight * (float)Math.tan(SceneRenderer.fieldOfView / 2.0f),
+				SceneRenderer.nearPlane * SceneRenderer.viewWidth / SceneRenderer.viewHeight * (float)Math.tan(SceneRenderer.fieldOfView / 2.0f),
 				-SceneRenderer.nearPlane * (float)Math.tan(SceneRenderer.fieldOfView / 2.0f),
 				SceneRenderer.nearPlane * (float)Math.tan(SceneRenderer.fieldOfView / 2.0f),
 				SceneRenderer.nearPlane, SceneRenderer.farPlane);
