@@ -2,8 +2,8 @@
 package com.google.android.gms.ads;
 
 public final class e {
-	/** Names a test device; the stand-in serves no ads, so it only keeps the chain going. */
-	public e b(String testDevice) {
+	/** Takes an option of the request; the stand-in serves no ads, so it only keeps the chain going. */
+	public e b(String option) {
 		return this;
 	}
 	/** Builds the request. */
