@@ -232,6 +232,7 @@ final class SceneRenderer
     	} else
     	if ((mesh.flags & 32) == 32)
     	{
+    		GLES20.glEnable(GLES20.GL_CULL_FACE);
     		GLES20.glCullFace(GLES20.GL_FRONT);
     	} else
     	{
@@ -257,6 +258,7 @@ final class SceneRenderer
     	Matrix.multiplyMM(matixMV, 0, viewMatrix, 0, myMatrix, 0);
     	Matrix.multiplyMM(matixMVP, 0, projectionMatrix, 0, matixMV, 0);
     	Matrix.invertM(matixIMV, 0, matixMV, 0);
+    	GLES20.glUseProgram(programId);
     	GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(programId, "uMVPMatrix"), 1, false, matixMVP, 0);
     	GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(programId, "uMVMatrix"), 1, false, matixMV, 0);
     	GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(programId, "uVMatrix"), 1, false, matixV, 0);
@@ -274,8 +276,6 @@ final class SceneRenderer
     	// it.
     	if (mesh.vertexCount > 0 && (mesh.mode & 1) == 1)
     	{
-	        GLES20.glUseProgram(programId);
-	
 	        // Vertices are interleaved: position at float 0, normal at 3, texture coordinates at
 	        // 6, with a stride of 4·capacity bytes. Capacity must therefore be at least 8 floats,
 	        // which gives a 32-byte stride.
@@ -424,20 +424,20 @@ final class SceneRenderer
 		// triangle strip indices, two per step; a repeated index ends each row
 		for (int i = 0; i < 30; i++)
 		{
-			for (int j = 0; j < 30; j++)
+			for (int j = 0; j < 31; j++)
 			{
 				ind[tek_index_ind+0] = (short)((i+1)*31 + j);
 				ind[tek_index_ind+1] = (short)(i*31 + j);
 				tek_index_ind += 2;
-				if (j == 29)
+				if (j == 30)
 				{
-					ind[tek_index_ind+0] = (short)(29 + 899);
-					ind[tek_index_ind+1] = (short)(29 + 899);
+					ind[tek_index_ind+0] = (short)(i*31 + j);
+					ind[tek_index_ind+1] = (short)(i*31 + j);
 					tek_index_ind += 2;
 				}
 			}
 		}
-		// Only 30 × 62 = 1860 indices are filled. The remaining slots of the 4810 stay 0, so any
+		// Only 30 × 64 = 1920 indices are filled. The remaining slots of the 4810 stay 0, so any
 		// that are drawn form zero-area triangles.
 		ind[tek_index_ind] = 0;
 		Mesh m = new Mesh(v, ind, tek_index_ind);

@@ -36,7 +36,7 @@ public final class WallpaperRenderer  implements GLSurfaceView.Renderer {
 	static boolean ready = false;
 	static boolean reloadTextures = false;
 	static boolean texturesReady = true;
-	static Mesh mesh;
+	Mesh mesh;
 	/**
 	 * Decoded ETC1 data stays in static fields, so a new GL context can upload it again without
 	 * rereading the resources.
@@ -95,7 +95,7 @@ public final class WallpaperRenderer  implements GLSurfaceView.Renderer {
 	 * Must run on the GL thread with a current context. Any existing texture names are deleted and
 	 * new ones are generated and uploaded each time.
 	 */
-	private static void initializeTextures2()
+	private void initializeTextures2()
 	{
 		Log.d("GLES20Renderer", "initializeTextures()");
 		texturesReady = false;
@@ -331,10 +331,10 @@ public final class WallpaperRenderer  implements GLSurfaceView.Renderer {
 				Calendar cal = Calendar.getInstance();
 				int dayOfYear = cal.get(Calendar.DAY_OF_YEAR);
 				int year =  cal.get(Calendar.YEAR);
-				int month = cal.get(Calendar.MONTH);
+				int month = cal.get(Calendar.MONTH) + 1;
 				int day =  cal.get(Calendar.DAY_OF_MONTH);
-				// Calendar.MONTH is zero-based, so this branch takes January to March and maps
-				// them to 13 to 15 of the previous year after the +1 below.
+				// Calendar.MONTH is zero-based, so 1 is added above. This branch takes January
+				// and February and maps them to 14 and 15 of the previous year after the +1 below.
 				if(month < 3){
 			        year--;
 			        month+= 12;

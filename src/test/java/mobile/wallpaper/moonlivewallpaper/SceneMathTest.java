@@ -39,12 +39,16 @@ public class SceneMathTest {
 	}
 
 	@Test
-	public void sphereMeshHas962VerticesOnTheSphereAnd1860StripIndices() {
+	public void sphereMeshHas962VerticesOnTheSphereAnd1920StripIndicesUsingEach() {
 		Mesh mesh = SceneRenderer.createSphereMesh();
 		assertEquals(962, mesh.vertexCount);
-		assertEquals(1860, mesh.indices.length);
+		assertEquals(1920, mesh.indices.length);
+		// Every vertex, the south pole's row included, enters the strip.
+		boolean[] used = new boolean[961];
 		for (short index : mesh.indices)
-			assertTrue(index >= 0 && index < 961);
+			used[index] = true;
+		for (int i = 0; i < 961; i++)
+			assertTrue("vertex " + i, used[i]);
 		for (int i = 0; i < 961; i++) {
 			float x = mesh.vertices[i * 8], y = mesh.vertices[i * 8 + 1] / 0.996f, z = mesh.vertices[i * 8 + 2];
 			assertEquals(1f, x * x + y * y + z * z, 1e-4f);

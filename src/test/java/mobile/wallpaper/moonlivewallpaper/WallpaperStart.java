@@ -52,8 +52,8 @@ public class WallpaperStart {
 		System.out.println("moon up after 30 frames: " + text(renderer.sceneNode.up));
 		System.out.println("moon forward after 30 frames: " + text(renderer.sceneNode.forward));
 		System.out.println("eye: " + text(SceneRenderer.eyePosition));
-		System.out.println("mesh state: " + WallpaperRenderer.mesh.state + ", texture handles: "
-				+ WallpaperRenderer.mesh.textures[0].handle + ", " + WallpaperRenderer.mesh.textures[1].handle);
+		System.out.println("mesh state: " + renderer.mesh.state + ", texture handles: "
+				+ renderer.mesh.textures[0].handle + ", " + renderer.mesh.textures[1].handle);
 		engine.onVisibilityChanged(false);
 		engine.onDestroy();
 

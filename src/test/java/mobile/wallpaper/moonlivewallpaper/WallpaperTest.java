@@ -3,6 +3,7 @@ package mobile.wallpaper.moonlivewallpaper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.opengl.GLES20;
 import android.util.Log;
 
 import org.junit.Before;
@@ -86,17 +88,34 @@ public class WallpaperTest {
 	}
 
 	@Test
-	public void surfaceCreatedLoadsBothTextures() {
+	public void surfaceCreatedLoadsBothTexturesOntoItsOwnMesh() {
 		WallpaperRenderer.normalMap = null;
 		WallpaperRenderer.colorMap = null;
-		startEngine().renderer.onSurfaceCreated(null, null);
+		WallpaperRenderer renderer = startEngine().renderer;
+		// A preview opened while the wallpaper runs has a renderer of its own.
+		WallpaperRenderer preview = startEngine().renderer;
+		preview.onSurfaceCreated(null, null);
+		renderer.onSurfaceCreated(null, null);
+		Mesh mesh = renderer.sceneNode.meshes[0];
 		assertEquals(8, WallpaperRenderer.normalMap.getWidth());
 		assertEquals(8, WallpaperRenderer.colorMap.getHeight());
-		assertEquals(2, WallpaperRenderer.mesh.state);
-		assertSame(WallpaperRenderer.normalMapHandle, WallpaperRenderer.mesh.textures[0]);
-		assertSame(WallpaperRenderer.colorMapHandle, WallpaperRenderer.mesh.textures[1]);
-		assertNotEquals(0, WallpaperRenderer.mesh.textures[0].handle);
-		assertNotEquals(WallpaperRenderer.mesh.textures[0].handle, WallpaperRenderer.mesh.textures[1].handle);
+		assertEquals(2, mesh.state);
+		assertSame(WallpaperRenderer.normalMapHandle, mesh.textures[0]);
+		assertSame(WallpaperRenderer.colorMapHandle, mesh.textures[1]);
+		assertNotEquals(0, mesh.textures[0].handle);
+		assertNotEquals(mesh.textures[0].handle, mesh.textures[1].handle);
+		assertNotSame(mesh.textures[0], preview.sceneNode.meshes[0].textures[0]);
+	}
+
+	@Test
+	public void meshWithFlag32AfterFlag16IsDrawnWithFrontFacesCulled() {
+		WallpaperRenderer renderer = startSurface(startEngine());
+		Mesh inside = SceneRenderer.createSphereMesh();
+		inside.flags = 32;
+		renderer.sceneNode.meshes[renderer.sceneNode.meshCount++] = inside;
+		renderer.onDrawFrame(null);
+		assertTrue(ShadowGLES20Culling.cullFaceEnabled);
+		assertEquals(GLES20.GL_FRONT, ShadowGLES20Culling.cullFaceMode);
 	}
 
 	@Test
