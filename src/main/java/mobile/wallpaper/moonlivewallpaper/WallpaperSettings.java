@@ -5,6 +5,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
 public class WallpaperSettings extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
 	/**
@@ -13,9 +16,9 @@ public class WallpaperSettings extends PreferenceActivity implements SharedPrefe
 	 */
 	static void showInterstitialIfLoaded(WallpaperSettings settings)
 	{
-		if (settings.interstitialAd.a())
+		if (settings.interstitialAd.isLoaded())
 		{
-			settings.interstitialAd.b();
+			settings.interstitialAd.show();
 		}
 	}
 	
@@ -33,14 +36,14 @@ public class WallpaperSettings extends PreferenceActivity implements SharedPrefe
 		addPreferencesFromResource(R.xml.settings);
 		// Registered here and unregistered in onDestroy, so the two calls must stay paired.
 		getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
-		interstitialAd = new com.google.android.gms.ads.h(this);
-        interstitialAd.a(getString(R.string.int_ad_unit_id));
-        com.google.android.gms.ads.d adRequest = new com.google.android.gms.ads.e().b("").a();
-        interstitialAd.a(adRequest);
-        interstitialAd.a(new InterstitialAdListener(this));
+		interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.int_ad_unit_id));
+        AdRequest adRequest = new AdRequest.Builder().b("").build();
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new InterstitialAdListener(this));
 	}
 	
-	com.google.android.gms.ads.h interstitialAd;
+	InterstitialAd interstitialAd;
 	
 	protected void onDestroy()
 	{

@@ -55,6 +55,6 @@ public class WallpaperSettingsTest {
 		assertTrue(ShadowLog.getLogsForTag("Ads").isEmpty());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ShadowLog.getLogsForTag("Ads").size());
-		assertFalse(activity.interstitialAd.a());
+		assertFalse(activity.interstitialAd.isLoaded());
 	}
 }

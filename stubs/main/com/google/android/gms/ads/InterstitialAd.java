@@ -7,19 +7,19 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-public final class h {
+public final class InterstitialAd {
 	private String adUnitId;
 	private AdListener listener;
 	private boolean loaded;
 
-	public h(Context context) {
+	public InterstitialAd(Context context) {
 	}
 	/** Sets the ad unit. */
-	public void a(String adUnitId) {
+	public void setAdUnitId(String adUnitId) {
 		this.adUnitId = adUnitId;
 	}
 	/** Loads an ad: marks it loaded and tells the listener, on the main looper. */
-	public void a(d request) {
+	public void loadAd(AdRequest request) {
 		new Handler(Looper.getMainLooper()).post(() -> {
 			loaded = true;
 			if (listener != null)
@@ -27,15 +27,15 @@ public final class h {
 		});
 	}
 	/** Sets the listener told of a load. */
-	public void a(AdListener listener) {
+	public void setAdListener(AdListener listener) {
 		this.listener = listener;
 	}
 	/** Whether an ad has loaded and not been shown yet. */
-	public boolean a() {
+	public boolean isLoaded() {
 		return loaded;
 	}
 	/** Shows the loaded ad: the stand-in only logs it. */
-	public void b() {
+	public void show() {
 		Log.i("Ads", "interstitial shown: " + adUnitId);
 		loaded = false;
 	}
