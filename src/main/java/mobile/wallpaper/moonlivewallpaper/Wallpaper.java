@@ -67,7 +67,7 @@ public final class Wallpaper extends WallpaperService {
 		public void onDestroy() {
 			sensorManager.unregisterListener(accelerometerListener);
 			surfaceView.destroy();
-			WallpaperRenderer.release2();
+			WallpaperRenderer.release();
 			super.onDestroy();
 		}
 	}

@@ -87,7 +87,7 @@ public final class WallpaperRenderer  implements GLSurfaceView.Renderer {
 	public static void setLiveLight(boolean liveLight) {
 		WallpaperRenderer.liveLight = liveLight;
 	}
-	public static void release2()
+	public static void release()
 	{
 		Log.d("GLES20Renderer", "release()");
 	}
@@ -95,7 +95,7 @@ public final class WallpaperRenderer  implements GLSurfaceView.Renderer {
 	 * Must run on the GL thread with a current context. Any existing texture names are deleted and
 	 * new ones are generated and uploaded each time.
 	 */
-	private void initializeTextures2()
+	private void initializeTextures()
 	{
 		Log.d("GLES20Renderer", "initializeTextures()");
 		texturesReady = false;
@@ -103,7 +103,7 @@ public final class WallpaperRenderer  implements GLSurfaceView.Renderer {
 		// Only maps that are still null get loaded. If a decode failed, that map stays null and
 		// getWidth below throws.
 		if(normalMap == null || colorMap == null)
-			loadTextures2();
+			loadTextures();
 
 		if(normalMapHandle != null)
 		{
@@ -168,7 +168,7 @@ public final class WallpaperRenderer  implements GLSurfaceView.Renderer {
 	 * Each raw resource is read only while its map is null. IO errors are printed and leave that
 	 * map null. This depends on the static context, so the constructor must have run first.
 	 */
-	private static void loadTextures2()
+	private static void loadTextures()
 	{
 		Log.d("GLES20Renderer", "loadTextures()");
 
@@ -220,11 +220,11 @@ public final class WallpaperRenderer  implements GLSurfaceView.Renderer {
 	}
 	public WallpaperRenderer(Context context)
 	{
-		// The context is stored before initialize2, because loadTextures2 reads it.
+		// The context is stored before initialize, because loadTextures reads it.
 		WallpaperRenderer.context = context;
-		initialize2();
+		initialize();
 	}
-	private void initialize2()
+	private void initialize()
 	{
 		Log.d("GLES20Renderer", "initialize()");
 
@@ -246,8 +246,7 @@ public final class WallpaperRenderer  implements GLSurfaceView.Renderer {
 	
 		mesh = SceneRenderer.createSphereMesh();
 		mesh.state = 0;
-		Projection p = new Projection(10.0f);
-		mesh.params = p;
+		mesh.params = new Projection(10.0f);
 		mesh.flags = 16;
 
 		sceneNode = new SceneNode(rootNode);
@@ -257,7 +256,7 @@ public final class WallpaperRenderer  implements GLSurfaceView.Renderer {
 		sceneNode.meshes[sceneNode.meshCount] = mesh;
 		sceneNode.meshCount++;
 
-		loadTextures2();
+		loadTextures();
 	}
 	public static void setBumpStrength(int strength) {
 		bumpStrength = strength;
@@ -285,10 +284,7 @@ public final class WallpaperRenderer  implements GLSurfaceView.Renderer {
 		// sleeps 300 ms and draws nothing.
 		if(reloadTextures)
 		{
-			if(reloadTextures)
-			{
-				initializeTextures2();
-			}
+			initializeTextures();
 		}
 		else if(!texturesReady)
 		{
@@ -303,7 +299,7 @@ public final class WallpaperRenderer  implements GLSurfaceView.Renderer {
 			
 			// The negated gravity vector is added to (0,1,0), giving a target halfway between it
 			// and screen up. A zero sum normalizes to (0,0,0).
-			Vector3 upTo = Vector3.normalize(Vector3.scale(new Vector3 (accelerometer.x,accelerometer.y,accelerometer.z), -1));
+			Vector3 upTo = Vector3.normalize(Vector3.scale(accelerometer, -1));
 			Vector3 targetUp = Vector3.normalize(Vector3.add(new Vector3 (0,1,0), upTo));
 
 			// The two cross products remove the targetUp component from forward while keeping it
@@ -313,23 +309,20 @@ public final class WallpaperRenderer  implements GLSurfaceView.Renderer {
 			
 			// The blend factor is sensitivity / 1000, so the default 10 moves up and forward 1%
 			// toward their targets each frame.
-			float a = sensitivity;
-			a /= 1000;
+			float blend = sensitivity;
+			blend /= 1000;
 			
-			sceneNode.up = up = Vector3.add(Vector3.scale(sceneNode.up, (float)1 - a), Vector3.scale(targetUp, a));
-			sceneNode.forward = forward = Vector3.add(Vector3.scale(sceneNode.forward, (float)1 - a), Vector3.scale(forwardTo, a));
+			sceneNode.up = up = Vector3.add(Vector3.scale(sceneNode.up, 1 - blend), Vector3.scale(targetUp, blend));
+			sceneNode.forward = forward = Vector3.add(Vector3.scale(sceneNode.forward, 1 - blend), Vector3.scale(forwardTo, blend));
 			// Spins about up at rotation/100 radians per second, scaled by frameTime per frame;
 			// the default 2 gives 0.02 rad/s.
 			sceneNode.forward = Vector3.rotateAround(sceneNode.forward, new Vector3 (0,0,0), sceneNode.up, (float)rotation/100 * frameTime); 
 			
 			sceneNode.transform = Matrix4.lookAt(sceneNode.position, sceneNode.forward, sceneNode.up);
 			
-			System.currentTimeMillis();
-			
 			if(liveLight)
 			{
 				Calendar cal = Calendar.getInstance();
-				int dayOfYear = cal.get(Calendar.DAY_OF_YEAR);
 				int year =  cal.get(Calendar.YEAR);
 				int month = cal.get(Calendar.MONTH) + 1;
 				int day =  cal.get(Calendar.DAY_OF_MONTH);
@@ -350,7 +343,7 @@ public final class WallpaperRenderer  implements GLSurfaceView.Renderer {
 			   
 				// The light starts at (0,0,-100) and turns about y by pi minus lunation * 2pi:
 				// lunation 0 gives pi and lunation 0.5 gives 0.
-				scene.lights[0].position = Vector3.rotateAround(new Vector3 (0,0,-100), new Vector3 (0,0,0), new Vector3 (0,1,0),  3.1415927f - lunation * 6.2831855f);
+				scene.lights[0].position = Vector3.rotateAround(new Vector3 (0,0,-100), new Vector3 (0,0,0), new Vector3 (0,1,0),  (float)Math.PI - lunation * 2 * (float)Math.PI);
 				
 				Matrix4 nm = sceneNode.transform;
 				Vector3 mv = scene.lights[0].position;
@@ -358,10 +351,10 @@ public final class WallpaperRenderer  implements GLSurfaceView.Renderer {
 				
 				// The light is multiplied by the node matrix as a row vector, with translation in
 				// row 3. lookAt leaves column 3 as identity, so w is 1.
-				nmv.x = (float)(mv.x * nm.values[0][0] + mv.y * nm.values[1][0] + mv.z * nm.values[2][0] + nm.values[3][0]);
-				nmv.y = (float)(mv.x * nm.values[0][1] + mv.y * nm.values[1][1] + mv.z * nm.values[2][1] + nm.values[3][1]);
-				nmv.z = (float)(mv.x * nm.values[0][2] + mv.y * nm.values[1][2] + mv.z * nm.values[2][2] + nm.values[3][2]);
-				float w  = (float)(mv.x * nm.values[0][3] + mv.y * nm.values[1][3] + mv.z * nm.values[2][3] + nm.values[3][3]);
+				nmv.x = mv.x * nm.values[0][0] + mv.y * nm.values[1][0] + mv.z * nm.values[2][0] + nm.values[3][0];
+				nmv.y = mv.x * nm.values[0][1] + mv.y * nm.values[1][1] + mv.z * nm.values[2][1] + nm.values[3][1];
+				nmv.z = mv.x * nm.values[0][2] + mv.y * nm.values[1][2] + mv.z * nm.values[2][2] + nm.values[3][2];
+				float w  = mv.x * nm.values[0][3] + mv.y * nm.values[1][3] + mv.z * nm.values[2][3] + nm.values[3][3];
 				nmv.x /= w;
 				nmv.y /= w;
 				nmv.z /= w;
@@ -389,7 +382,7 @@ public final class WallpaperRenderer  implements GLSurfaceView.Renderer {
 				//Exponential moving average of the frame time
 				previousTime = currentTime;
 				currentTime = System.nanoTime();
-				double frameTimeDouble = (double)(currentTime - previousTime) / 1000000000.0;
+				double frameTimeDouble = (currentTime - previousTime) / 1000000000.0;
 				frameTimeDouble /= frameCount;
 				frameTime = frameTime * (9f/10) + (float)frameTimeDouble * (1f/10);
 				if(frameTime != 0)
@@ -414,7 +407,6 @@ public final class WallpaperRenderer  implements GLSurfaceView.Renderer {
 		// Camera and projection are rebuilt only here, so camera distance changes wait for a
 		// surface change.
 		GLES20.glViewport(0, 0, width, height);   
-		SceneRenderer renderer = scene;
 		Vector3 eye = new Vector3 (0,0,cameraDistance/10f);
 		Vector3 direction = new Vector3 (0,0,-1);
 		Vector3 cameraUp = new Vector3 (0,1,0);
@@ -428,7 +420,7 @@ public final class WallpaperRenderer  implements GLSurfaceView.Renderer {
 		SceneRenderer.lookDirection = direction;
 		SceneRenderer.upVector = cameraUp;
 		// Perspective frustum from the vertical field of view and the aspect ratio
-		Matrix.frustumM(renderer.projectionMatrix, 0,
+		Matrix.frustumM(scene.projectionMatrix, 0,
 				-SceneRenderer.nearPlane * SceneRenderer.viewWidth / SceneRenderer.viewHeight * (float)Math.tan(SceneRenderer.fieldOfView / 2.0f),
 				SceneRenderer.nearPlane * SceneRenderer.viewWidth / SceneRenderer.viewHeight * (float)Math.tan(SceneRenderer.fieldOfView / 2.0f),
 				-SceneRenderer.nearPlane * (float)Math.tan(SceneRenderer.fieldOfView / 2.0f),
@@ -443,9 +435,9 @@ public final class WallpaperRenderer  implements GLSurfaceView.Renderer {
 		needsUpdate = true;
 		currentTime = System.nanoTime();
 		if(scene == null)
-			initialize2();
+			initialize();
 		scene.initProgram();
-		initializeTextures2();
+		initializeTextures();
 		GLES20.glClearColor(0.0f,0.0f,0.0f,1.0f);
 	}
 }
