@@ -1,11 +1,11 @@
 package mobile.wallpaper.moonlivewallpaper;
 
 /**
- * Plain data for one light. All colour terms and shininess start at zero until they are set.
+ * Plain data for one light. All colour terms and the attenuation start at zero until they are set.
  */
 final class Light {		
 	Vector3 position = new Vector3 (0,0,0);
-	float shininess = 0;
+	float attenuation = 0;
 	float specularAlpha = 0;
 	float specularBlue  = 0;
 	float specularGreen  = 0;

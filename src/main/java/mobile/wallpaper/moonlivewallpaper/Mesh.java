@@ -7,7 +7,7 @@ final class Mesh {
 	    indices [0] = 0;
 	    mode  = 0;
 	    name = new char [16];
-	    capacity = 0;
+	    floatsPerVertex = 0;
 	    vertexCount = 0;
 	    sortKey = 0;
 	    index = 0;
@@ -15,7 +15,7 @@ final class Mesh {
 	    textures = new Texture [8];
 	    visible = 0;
 	    params = new Projection();
-	    version = 0;	    
+	    childCount = 0;	    
 	}
 	
 	/**
@@ -26,10 +26,10 @@ final class Mesh {
 	{
 		name = new char [16];
 		textures = new Texture [8];
-		capacity = 8;
+		floatsPerVertex = 8;
 		flags = 0;
 		state = 0;
-		version = 0;
+		childCount = 0;
 	
 		for (int i = 0; i < 16; i++)
 		     name [i] = 0;
@@ -38,12 +38,10 @@ final class Mesh {
 	
 		int nVertices = 962;
 						
-		int nIndices = indicesCount;
-	
 		vertexCount = nVertices;
 	
 	
-		for (int i = 0; i < nIndices; i++)
+		for (int i = 0; i < indicesCount; i++)
 		    indices [i] = a_indices [i];
 	
 		mode = 11;
@@ -72,13 +70,13 @@ final class Mesh {
 	float[]		vertices;		  
 	Mesh[]		children;		  
 	Texture[]	textures;		  
-	int			capacity;		  
+	int			floatsPerVertex;		  
 	int			flags;			  
 	int			mode;			  
 	int			sortKey;		  
 	int			index;			  
 	int			state;			  
-	int			version;
+	int			childCount;
 	int			vertexCount;
 	int			visible; 
 	Projection 	params;   	  

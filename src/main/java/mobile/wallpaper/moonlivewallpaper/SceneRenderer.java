@@ -23,9 +23,9 @@ final class SceneRenderer
     float[] projectionMatrix = new float[16];
     Light[] lights;
     Projection camera;
-    Placeholder[] models;
+    Model[] models;
     int modelCount;
-    Texture[] nodes;
+    Texture[] textures;
     private int programId;
     /**
      * Light position and eye origin go through uIMVMatrix into model space, so the fragment shader
@@ -85,7 +85,7 @@ final class SceneRenderer
 	    "uniform vec4 uMaterialDiffuseColor; \t\n" +
 	    "uniform vec4 uMaterialSpecularColor;  \t\n" +
 	    "uniform vec4 uMaterialEmissiveColor;  \t\n" +
-	    "uniform float uMaterialShinnes;  \t\t\n" +
+	    "uniform float uMaterialShininess;  \t\t\n" +
 	    "uniform float uBumpLevel;\t\t\t\t\n" +
 		"void main()  \t\t\t\t\n" +
 		"{  \t\t\t\t\t\t\n" +
@@ -105,7 +105,7 @@ final class SceneRenderer
 		"    diffuse2 = diffuse2 * (1.0 / (1.0 + (uLightAttenuation * distance * distance)));   \n" +
 		"\t vec3 E = normalize(vEye - vPosition);\n" +
 		"\t vec3 R = normalize(-reflect(lightVector, normal));\n" +
-		"\t vec4 spec = vec4(1.0, 1.0, 1.0, 1.0) * pow(max(dot(R, E), 0.0), uMaterialShinnes);\n" +
+		"\t vec4 spec = vec4(1.0, 1.0, 1.0, 1.0) * pow(max(dot(R, E), 0.0), uMaterialShininess);\n" +
 		"\t spec = clamp(spec, 0.0, 1.0);\n" +
 		"\t vec4 specL = vec4(1.0, 1.0, 1.0, 1.0) * pow(max(dot(R, E), 0.4), 16.0);\n" +
 		"\t specL = clamp(specL, 0.0, 1.0);\n" +
@@ -139,16 +139,16 @@ final class SceneRenderer
      */
     SceneRenderer()
     {
-    	models = new Placeholder[100];
+    	models = new Model[100];
     	modelCount = 0;
         lights = new Light[8];
         camera = new Projection(45.0f);
-        nodes = new Texture[8];
+        textures = new Texture[8];
         viewWidth = 0;
         viewHeight = 0;
         for(int index = 0; index < 8; ++index)
         {
-            nodes[index] = new Texture();
+            textures[index] = new Texture();
             lights[index] = new Light();
         }
     }
@@ -239,49 +239,48 @@ final class SceneRenderer
     		GLES20.glEnable(GLES20.GL_CULL_FACE);
     		GLES20.glCullFace(GLES20.GL_BACK);
     	}
-    	float[] matixMVP = new float[16];
-    	float[] matixMV = new float[16];
-    	float[] matixIMV = new float[16];
-    	float[] matixV = viewMatrix;
-    	float[] myMatrix = new float[16];
+    	float[] mvpMatrix = new float[16];
+    	float[] mvMatrix = new float[16];
+    	float[] inverseMvMatrix = new float[16];
+    	float[] modelMatrix = new float[16];
     	// Android Matrix is column-major, so copying values[i][j] into element i*4+j turns row i
     	// into column i. Translation therefore lives in values[3][0..2], matching the
     	// local-times-parent order above.
     	for (int i1 = 0; i1 < 4; i1++)
     	for (int j1 = 0; j1 < 4; j1++)
     	{
-    		myMatrix[i1*4 + j1] = transform.values[i1][j1];
+    		modelMatrix[i1*4 + j1] = transform.values[i1][j1];
     	}
     	
     	// MV = V·M and MVP = P·MV. The inverse of MV brings the view-space light and the eye
     	// origin back into model space.
-    	Matrix.multiplyMM(matixMV, 0, viewMatrix, 0, myMatrix, 0);
-    	Matrix.multiplyMM(matixMVP, 0, projectionMatrix, 0, matixMV, 0);
-    	Matrix.invertM(matixIMV, 0, matixMV, 0);
+    	Matrix.multiplyMM(mvMatrix, 0, viewMatrix, 0, modelMatrix, 0);
+    	Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvMatrix, 0);
+    	Matrix.invertM(inverseMvMatrix, 0, mvMatrix, 0);
     	GLES20.glUseProgram(programId);
-    	GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(programId, "uMVPMatrix"), 1, false, matixMVP, 0);
-    	GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(programId, "uMVMatrix"), 1, false, matixMV, 0);
-    	GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(programId, "uVMatrix"), 1, false, matixV, 0);
-    	GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(programId, "uIMVMatrix"), 1, false, matixIMV, 0);
-    	float[] pos = new float[4];
-    	float[] pos2 = new float[4];
-    	pos[0] = lights[0].position.x;
-    	pos[1] = lights[0].position.y;
-    	pos[2] = lights[0].position.z;
-    	pos[3] = 1;
+    	GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(programId, "uMVPMatrix"), 1, false, mvpMatrix, 0);
+    	GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(programId, "uMVMatrix"), 1, false, mvMatrix, 0);
+    	GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(programId, "uVMatrix"), 1, false, viewMatrix, 0);
+    	GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(programId, "uIMVMatrix"), 1, false, inverseMvMatrix, 0);
+    	float[] lightPosition = new float[4];
+    	float[] viewLightPosition = new float[4];
+    	lightPosition[0] = lights[0].position.x;
+    	lightPosition[1] = lights[0].position.y;
+    	lightPosition[2] = lights[0].position.z;
+    	lightPosition[3] = 1;
     	// w = 1 so the view translation applies to the light position. The result is in view
     	// space, which is what uIMVMatrix expects.
-    	Matrix.multiplyMV(pos2, 0, matixV, 0, pos, 0);
+    	Matrix.multiplyMV(viewLightPosition, 0, viewMatrix, 0, lightPosition, 0);
     	// Children are still drawn when this test fails, because the recursion below sits outside
     	// it.
     	if (mesh.vertexCount > 0 && (mesh.mode & 1) == 1)
     	{
 	        // Vertices are interleaved: position at float 0, normal at 3, texture coordinates at
-	        // 6, with a stride of 4·capacity bytes. Capacity must therefore be at least 8 floats,
-	        // which gives a 32-byte stride.
-	        ByteBuffer vbb = ByteBuffer.allocateDirect(mesh.vertices.length * 4); // (# of coordinate values * 4 bytes per float)
-	        vbb.order(ByteOrder.nativeOrder());
-	        FloatBuffer vertexBuffer = vbb.asFloatBuffer();
+	        // 6, with a stride of 4·floatsPerVertex bytes. floatsPerVertex must therefore be at
+	        // least 8, which gives a 32-byte stride.
+	        ByteBuffer vertexBytes = ByteBuffer.allocateDirect(mesh.vertices.length * 4); // (# of coordinate values * 4 bytes per float)
+	        vertexBytes.order(ByteOrder.nativeOrder());
+	        FloatBuffer vertexBuffer = vertexBytes.asFloatBuffer();
 	        vertexBuffer.put(mesh.vertices);
 	        vertexBuffer.position(0);
 	        
@@ -289,7 +288,7 @@ final class SceneRenderer
 	        GLES20.glVertexAttribPointer(
 	        		GLES20.glGetAttribLocation(programId, "aPosition"), 3,
 	                GLES20.GL_FLOAT, false,
-	                4*mesh.capacity, vertexBuffer);
+	                4*mesh.floatsPerVertex, vertexBuffer);
 	        // The client-side pointer starts at the buffer's current position, so each position()
 	        // call sets that attribute's offset. It must come before the matching
 	        // glVertexAttribPointer.
@@ -298,32 +297,32 @@ final class SceneRenderer
 	        GLES20.glVertexAttribPointer(
 	                GLES20.glGetAttribLocation(programId, "aNormal"), 3,
 	                GLES20.GL_FLOAT, false,
-	                4*mesh.capacity, vertexBuffer);
+	                4*mesh.floatsPerVertex, vertexBuffer);
 	        vertexBuffer.position(6);
 	        GLES20.glEnableVertexAttribArray(GLES20.glGetAttribLocation(programId, "aTex"));
 	        GLES20.glVertexAttribPointer(
 	                GLES20.glGetAttribLocation(programId, "aTex"), 2,
 	                GLES20.GL_FLOAT, false,
-	                4*mesh.capacity, vertexBuffer);
+	                4*mesh.floatsPerVertex, vertexBuffer);
 	        // With no lights the light uniforms are not written, so they keep the values last set
 	        // on this program.
 	        if (lightCount > 0)
 	        {
-	            GLES20.glUniform4f(GLES20.glGetUniformLocation(programId, "uLightPos"),pos2[0], pos2[1], pos2[2], pos2[3]);
+	            GLES20.glUniform4f(GLES20.glGetUniformLocation(programId, "uLightPos"),viewLightPosition[0], viewLightPosition[1], viewLightPosition[2], viewLightPosition[3]);
 	            
     	        GLES20.glUniform4f(GLES20.glGetUniformLocation(programId, "uLightAmbientColor"),lights[0].ambientRed, lights[0].ambientGreen, lights[0].ambientBlue, lights[0].ambientAlpha);
     	        GLES20.glUniform4f(GLES20.glGetUniformLocation(programId, "uLightDiffuseColor"),lights[0].diffuseRed, lights[0].diffuseGreen, lights[0].diffuseBlue, lights[0].diffuseAlpha);
     	        GLES20.glUniform4f(GLES20.glGetUniformLocation(programId, "uLightSpecularColor"),lights[0].specularRed, lights[0].specularGreen, lights[0].specularBlue, lights[0].specularAlpha);
-    	        GLES20.glUniform1f(GLES20.glGetUniformLocation(programId, "uLightAttenuation"), lights[0].shininess);
+    	        GLES20.glUniform1f(GLES20.glGetUniformLocation(programId, "uLightAttenuation"), lights[0].attenuation);
 	        }
     	    GLES20.glUniform4f(GLES20.glGetUniformLocation(programId, "uMaterialAmbientColor"),mesh.params.ambientRed,mesh.params.ambientGreen,mesh.params.ambientBlue,mesh.params.ambientAlpha);
     	    GLES20.glUniform4f(GLES20.glGetUniformLocation(programId, "uMaterialDiffuseColor"),mesh.params.diffuseRed,mesh.params.diffuseGreen,mesh.params.diffuseBlue,mesh.params.diffuseAlpha);
     	    GLES20.glUniform4f(GLES20.glGetUniformLocation(programId, "uMaterialSpecularColor"),mesh.params.specularRed,mesh.params.specularGreen,mesh.params.specularBlue,mesh.params.specularAlpha);
     	    GLES20.glUniform4f(GLES20.glGetUniformLocation(programId, "uMaterialEmissiveColor"),mesh.params.emissiveRed,mesh.params.emissiveGreen,mesh.params.emissiveBlue,mesh.params.emissiveAlpha);
-    	    GLES20.glUniform1f(GLES20.glGetUniformLocation(programId, "uMaterialShinnes"),mesh.params.shininess);
+    	    GLES20.glUniform1f(GLES20.glGetUniformLocation(programId, "uMaterialShininess"),mesh.params.shininess);
     	    // bumpStrength is a percentage, so 40 becomes 0.4.
-    	    float fff = (float)WallpaperRenderer.bumpStrength/100.0f;
-    	    GLES20.glUniform1f(GLES20.glGetUniformLocation(programId, "uBumpLevel"),fff);
+    	    float bumpLevel = WallpaperRenderer.bumpStrength/100.0f;
+    	    GLES20.glUniform1f(GLES20.glGetUniformLocation(programId, "uBumpLevel"),bumpLevel);
     	    // State 1 binds only unit 0 and leaves uTextures as last set. States 2 and 3 point the
     	    // samplers at units 0..1 and 0..2.
     	    if (mesh.state == 1)
@@ -337,8 +336,8 @@ final class SceneRenderer
     	    	GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mesh.textures[0].handle);
     	    	GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
     	    	GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mesh.textures[1].handle);
-    	    	IntBuffer ibb = IntBuffer.wrap(new int[]{0, 1},0,2);
-    	        GLES20.glUniform1iv(GLES20.glGetUniformLocation(programId, "uTextures"), 2, ibb);
+    	    	IntBuffer textureUnits = IntBuffer.wrap(new int[]{0, 1},0,2);
+    	        GLES20.glUniform1iv(GLES20.glGetUniformLocation(programId, "uTextures"), 2, textureUnits);
     	    } else
     	    if (mesh.state == 3)
     	    {
@@ -348,26 +347,23 @@ final class SceneRenderer
     	    	GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mesh.textures[1].handle);
     	    	GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
     	    	GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mesh.textures[2].handle);
-    	    	IntBuffer ibb = IntBuffer.wrap(new int[]{0, 1, 2},0,3);
-    	        GLES20.glUniform1iv(GLES20.glGetUniformLocation(programId, "uTextures"), 3, ibb);
+    	    	IntBuffer textureUnits = IntBuffer.wrap(new int[]{0, 1, 2},0,3);
+    	        GLES20.glUniform1iv(GLES20.glGetUniformLocation(programId, "uTextures"), 3, textureUnits);
     	    }
-	        // Holds the number of indices, which is the count glDrawElements takes for a strip.
-	        int trianglesCount = mesh.indices.length;
-	        
 	        // Indices are sent as unsigned shorts, so a mesh can address at most 65536 vertices.
-	        ByteBuffer vbb2 = ByteBuffer.allocateDirect(mesh.indices.length * 2); // (# of indices * 2 bytes per short)
-	        vbb2.order(ByteOrder.nativeOrder());
-	        ShortBuffer indicesBuffer = vbb2.asShortBuffer();
+	        ByteBuffer indexBytes = ByteBuffer.allocateDirect(mesh.indices.length * 2); // (# of indices * 2 bytes per short)
+	        indexBytes.order(ByteOrder.nativeOrder());
+	        ShortBuffer indicesBuffer = indexBytes.asShortBuffer();
 	        indicesBuffer.put(mesh.indices);
 	        indicesBuffer.position(0);
 	
 	        GLES20.glDrawElements(
-	                GLES20.GL_TRIANGLE_STRIP, trianglesCount,
+	                GLES20.GL_TRIANGLE_STRIP, mesh.indices.length,
 	                GLES20.GL_UNSIGNED_SHORT, indicesBuffer);
     	}
 
-        // mesh.version is used as the child count. Children reuse this mesh's transform.
-        for (int i = 0; i < mesh.version; i++)
+        // Children reuse this mesh's transform.
+        for (int i = 0; i < mesh.childCount; i++)
         {
             drawMesh(mesh.children[i], transform);
         }
@@ -383,42 +379,39 @@ final class SceneRenderer
 
 	static Mesh createSphereMesh()
 	{
-		Vertex[] v = new Vertex[(int)(30*31 + 31 + 1)];
-		for (int i = 0; i < (int)(30*31 + 31 + 1); i++)
-			v[i] = new Vertex();
-		short[] ind = new short[4810];
-		for (int i = 0; i < 4810; i++) ind[i] = 0;
-		int tek_index_ind = 0;
-		int index_v = 0;
-		Vector3 vertex = new Vector3(0,1,0);
-		Vector3 b = new Vector3(0,0,0);
-		Vector3 c = new Vector3(0,0,0);
-		Vector3 a = new Vector3(1,0,0);
-		float up = 0.0f;
+		Vertex[] vertices = new Vertex[30*31 + 31 + 1];
+		for (int i = 0; i < 30*31 + 31 + 1; i++)
+			vertices[i] = new Vertex();
+		short[] indices = new short[4810];
+		for (int i = 0; i < 4810; i++) indices[i] = 0;
+		int indexCount = 0;
+		int vertexIndex = 0;
+		Vector3 northPole = new Vector3(0,1,0);
+		Vector3 xAxis = new Vector3(1,0,0);
 		// The angle i runs over 0..360 inclusive in steps of 12, giving 31 columns. The 360 column
 		// repeats the 0 column so that u can reach 1 at the seam.
-		for (int i = 0; (float)(i) <= up + 360.0f; i += 12)
+		for (int i = 0; i <= 360; i += 12)
 		{
-			Vector3 a2 = Vector3.rotateAround(a,new Vector3(0,0,0),new Vector3(0,1,0),(float)(i)*(float)(Math.PI/180.0f));
+			Vector3 meridianAxis = Vector3.rotateAround(xAxis,new Vector3(0,0,0),new Vector3(0,1,0),i*(float)(Math.PI/180.0f));
 			// The angle j runs over 0..180 in steps of 6, giving 31 rows from the north pole (y =
 			// 1) to the south pole. Vertex (i, j) is stored at column·31 + row, so 961 of the 962
 			// slots are filled.
-			for (int j = 0; (float)j <= 180; j += 6)
+			for (int j = 0; j <= 180; j += 6)
 			{
-				Vector3 tempVec = Vector3.rotateAround(vertex, new Vector3(0,0,0), a2, (float)(j)*(float)(Math.PI/180.0f));
-				v[index_v].position.x = tempVec.x*radius_hi;
-				// radius_low is 0.996, so the sphere is very slightly flattened along y.
-				v[index_v].position.y = tempVec.y*radius_low;
-				v[index_v].position.z = tempVec.z*radius_hi;
-				v[index_v].normal.x = v[index_v].position.x;
-				v[index_v].normal.y = v[index_v].position.y;
-				v[index_v].normal.z = v[index_v].position.z;
-				v[index_v].normal = Vector3.normalize(v[index_v].normal);
+				Vector3 point = Vector3.rotateAround(northPole, new Vector3(0,0,0), meridianAxis, j*(float)(Math.PI/180.0f));
+				vertices[vertexIndex].position.x = point.x*equatorialRadius;
+				// polarRadius is 0.996, so the sphere is very slightly flattened along y.
+				vertices[vertexIndex].position.y = point.y*polarRadius;
+				vertices[vertexIndex].position.z = point.z*equatorialRadius;
+				vertices[vertexIndex].normal.x = vertices[vertexIndex].position.x;
+				vertices[vertexIndex].normal.y = vertices[vertexIndex].position.y;
+				vertices[vertexIndex].normal.z = vertices[vertexIndex].position.z;
+				vertices[vertexIndex].normal = Vector3.normalize(vertices[vertexIndex].normal);
 				// Texture coordinates are u = i/360 and v = j/180; for example, i = 180 and j = 90
 				// give (0.5, 0.5).
-				v[index_v].texU = up + ((float)i)/360.0f*1.0f;
-				v[index_v].texV = up + ((float)j)/180.0f*1.0f;
-				++index_v;
+				vertices[vertexIndex].texU = i/360.0f;
+				vertices[vertexIndex].texV = j/180.0f;
+				++vertexIndex;
 			}
 		}
 		// triangle strip indices, two per step; a repeated index ends each row
@@ -426,23 +419,22 @@ final class SceneRenderer
 		{
 			for (int j = 0; j < 31; j++)
 			{
-				ind[tek_index_ind+0] = (short)((i+1)*31 + j);
-				ind[tek_index_ind+1] = (short)(i*31 + j);
-				tek_index_ind += 2;
+				indices[indexCount+0] = (short)((i+1)*31 + j);
+				indices[indexCount+1] = (short)(i*31 + j);
+				indexCount += 2;
 				if (j == 30)
 				{
-					ind[tek_index_ind+0] = (short)(i*31 + j);
-					ind[tek_index_ind+1] = (short)(i*31 + j);
-					tek_index_ind += 2;
+					indices[indexCount+0] = (short)(i*31 + j);
+					indices[indexCount+1] = (short)(i*31 + j);
+					indexCount += 2;
 				}
 			}
 		}
 		// Only 30 × 64 = 1920 indices are filled. The remaining slots of the 4810 stay 0, so any
 		// that are drawn form zero-area triangles.
-		ind[tek_index_ind] = 0;
-		Mesh m = new Mesh(v, ind, tek_index_ind);
-	    return m;
+		indices[indexCount] = 0;
+	    return new Mesh(vertices, indices, indexCount);
 	}
-	static float radius_hi = 1.0f;
-	static float radius_low = 1.0f*(1.0f - 0.004f);
+	static float equatorialRadius = 1.0f;
+	static float polarRadius = 1.0f*(1.0f - 0.004f);
 }

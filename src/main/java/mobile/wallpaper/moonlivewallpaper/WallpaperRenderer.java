@@ -239,7 +239,7 @@ public final class WallpaperRenderer  implements GLSurfaceView.Renderer {
 		scene.lights[0].specularRed = 0.6f;
 		scene.lights[0].specularGreen = 0.6f;
 		scene.lights[0].specularBlue = 0.6f;
-		scene.lights[0].shininess = 0;
+		scene.lights[0].attenuation = 0;
 		scene.lights[0].position = new Vector3 (50, 0.5f, 0);
 
 		rootNode = new SceneNode();

@@ -3,4 +3,4 @@ package mobile.wallpaper.moonlivewallpaper;
 /**
  * Empty class with no fields or methods.
  */
-final class Placeholder {}
+final class Model {}
