@@ -62,7 +62,7 @@ public class WallpaperSettings extends PreferenceActivity implements SharedPrefe
 		// The first-run flag is kept in a separate file, not in wallpaper_settings. It defaults to
 		// true, so the dialog appears on every start until something stores false under
 		// isFirstRun. This method never writes the flag.
-		SharedPreferences prefs = getSharedPreferences("localPreferences", 0);
+		SharedPreferences prefs = getSharedPreferences("localPreferences", MODE_PRIVATE);
 		boolean firstRun = prefs.getBoolean("isFirstRun", true);
 		if(firstRun)
 		{
