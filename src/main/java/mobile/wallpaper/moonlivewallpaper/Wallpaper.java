@@ -46,18 +46,14 @@ public final class Wallpaper extends WallpaperService {
 			surfaceView.setRenderer(renderer);
 			sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 			accelerometerListener = new AccelerometerListener(Wallpaper.this);
-			registerAccelerometer();
-		}
-		private void registerAccelerometer() {
-			sensorManager.registerListener(accelerometerListener,
-					sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
 		}
 		@Override
 		public void onVisibilityChanged(boolean visible) {
 			super.onVisibilityChanged(visible);
 			if (visible) {
 				surfaceView.onResume();
-				registerAccelerometer();
+				sensorManager.registerListener(accelerometerListener,
+						sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
 			} else {
 				surfaceView.onPause();
 				sensorManager.unregisterListener(accelerometerListener);
